@@ -1,0 +1,66 @@
+package hc.adlrunner;
+
+import hc.adl.IFunctionCallback;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Vector;
+
+public class ADLSQL implements IFunctionCallback {
+	private Connection connection;
+
+	public enum ADLSQLFunctions {
+		open, exec, query, close, load
+	}
+
+	@Override
+	public Object FunctionCallback(String funcName, Vector<Object> vParams) {
+		// An unknown name throws IllegalArgumentException, which is not caught here.
+		ADLSQLFunctions function = ADLSQLFunctions.valueOf(funcName);
+		try {
+			switch(function) {
+				case load:
+					Class clazz = Class.forName((String)vParams.get(0));
+					return clazz;
+				case open:
+					connection = DriverManager.getConnection((String)vParams.get(0));
+					break;
+				case exec:
+					Statement s = connection.createStatement();
+					s.execute((String)vParams.get(0));
+					break;
+				case query:
+					s = connection.createStatement();
+					ResultSet rs = s.executeQuery((String)vParams.get(0));
+					String foo[] = new String[10];
+					try {
+					rs.next();
+					// Only the first row is read, up to ten columns; fewer columns or no rows
+					// throw here, leaving later entries null.
+					for(int i=0; i < foo.length; i++) {
+						foo[i] = rs.getString(i+ 1);
+						System.out.println(foo[i]);
+					}
+					} catch(Throwable t) { /*Ignore end of record*/ }
+					return foo;
+				case close:
+					connection.close();
+				break;
+				default:
+					return "Funktion nicht gefunden";
+			}
+		} catch (SQLException e) {
+			// Errors are returned as values, not thrown.
+			return e;
+		} catch (ClassNotFoundException e) {
+			return e;
+		}
+		
+		// open, exec and close return true on success.
+		return true;
+	}
+	
+}
