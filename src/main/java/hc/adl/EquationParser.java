@@ -373,10 +373,10 @@ public class EquationParser
 					else
 						return false;
 				case ':':
-					// Binds the right value to the left text in locals and returns the left's
-					// previous value, so (a:5) yields a's old value.
+					// Binds the right value to the left text in locals and returns the bound
+					// value, so (a:5) yields 5.
 					locals.put(sLeft.trim(),eIRight);
-					return evalRes;
+					return eIRight;
 				case '~':
 					return StringTools.convertToNL((String)evalRes, (String)eIRight);
 				case '?':
