@@ -3,6 +3,7 @@ package hc.adl;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 public class EquationParser
@@ -313,15 +314,21 @@ public class EquationParser
 			String sRight = s.substring(i + 1);
 			Object eORight = Parse(sRight,locals);
 			//
-			// Continue evaluation if right hand side is valid
+			// Continue evaluation if right hand side is valid; a null is valid
+			// for comparing and binding.
 			//
-			if(eORight != null) {
+			if(eORight != null || operator == '=' || operator == '!' || operator == ':') {
 				Object eIRight = eORight;
+				// An Integer mixed with a Double is widened to Double.
+				if("+-*/<>".indexOf(operator) != -1 && (evalRes instanceof Integer && eIRight instanceof Double || evalRes instanceof Double && eIRight instanceof Integer)) {
+					evalRes = ((Number)evalRes).doubleValue();
+					eIRight = ((Number)eIRight).doubleValue();
+				}
 				switch(operator) {
 				case '=':
-					return evalRes.equals(eIRight);
+					return Objects.equals(evalRes, eIRight);
 				case '!':
-					return !evalRes.equals(eIRight);
+					return !Objects.equals(evalRes, eIRight);
 				case '|':
 					if(!(Boolean)evalRes && !(Boolean)eIRight)
 						return false;

@@ -30,21 +30,30 @@ public class ADLSQL implements IFunctionCallback {
 					break;
 				case exec:
 					Statement s = connection.createStatement();
-					s.execute((String)vParams.get(0));
+					try {
+						s.execute((String)vParams.get(0));
+					} finally {
+						s.close();
+					}
 					break;
 				case query:
 					s = connection.createStatement();
-					ResultSet rs = s.executeQuery((String)vParams.get(0));
 					String foo[] = new String[10];
 					try {
-					rs.next();
-					// Only the first row is read, up to ten columns; fewer columns or no rows
-					// throw here, leaving later entries null.
-					for(int i=0; i < foo.length; i++) {
-						foo[i] = rs.getString(i+ 1);
-						System.out.println(foo[i]);
+						// Closing the statement closes its result set too.
+						ResultSet rs = s.executeQuery((String)vParams.get(0));
+						try {
+						rs.next();
+						// Only the first row is read, up to ten columns; fewer columns or no rows
+						// throw here, leaving later entries null.
+						for(int i=0; i < foo.length; i++) {
+							foo[i] = rs.getString(i+ 1);
+							System.out.println(foo[i]);
+						}
+						} catch(Throwable t) { /*Ignore end of record*/ }
+					} finally {
+						s.close();
 					}
-					} catch(Throwable t) { /*Ignore end of record*/ }
 					return foo;
 				case close:
 					connection.close();

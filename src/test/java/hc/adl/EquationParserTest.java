@@ -25,6 +25,9 @@ public class EquationParserTest {
 		assertEquals(2, Parse("(8-4)-2"));
 		assertEquals(1, Parse("-2+3"));
 		assertEquals(3.0, Parse("1.5*2.0"));
+		assertEquals(1.5, Parse("1+0.5"));
+		assertEquals(3.0, Parse("1.5*2"));
+		assertEquals(true, Parse("2>1.5"));
 		assertEquals(2, Parse("7/3"));
 		assertEquals(true, Parse("3>2"));
 		assertEquals(false, Parse("3<2"));
@@ -33,6 +36,9 @@ public class EquationParserTest {
 		locals.put("s", "ab");
 		assertEquals("abc", Parse("s+\"c\""));
 		assertEquals(true, Parse("s=\"ab\""));
+		assertEquals(false, Parse("unset=5"));
+		assertEquals(true, Parse("unset!5"));
+		assertEquals(false, Parse("5=null"));
 	}
 
 	@Test
@@ -50,6 +56,8 @@ public class EquationParserTest {
 		assertEquals(1, parser.GetVariable("g"));
 		assertEquals(10, Parse("(a:5)*2"));
 		assertEquals(5, locals.get("a"));
+		assertNull(Parse("a:null"));
+		assertTrue(locals.containsKey("a") && locals.get("a") == null);
 		locals.put("g", 2);
 		assertEquals(2, Parse("g"));
 		Map<String, Object> mGlobals = new HashMap<String, Object>();
