@@ -208,7 +208,7 @@ public class EquationParser
 				String sVarName = sFuncName.trim();
 				if(locals.containsKey(sVarName))
 					return escape(locals.get(sVarName));
-				return escape(mVariables.get(sFuncName.trim()));
+				return escape(mVariables.get(sVarName));
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public class EquationParser
 	}
 
 	private Object makeInteger(Object object) {
-		return(new Integer(((Integer)object).intValue()).intValue());
+		return(((Integer)object).intValue());
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class EquationParser
 			throw new RuntimeException("Error: invalid expression!");
 		}
 		int i;
-		Boolean bFound = false;
+		boolean bFound = false;
 		int iBrackets = 0;
 		// Stops at the first operator outside parentheses. The right side is parsed recursively,
 		// so there is no precedence and everything groups to the right: 8-4-2 is 8-(4-2) = 6.
@@ -318,30 +318,29 @@ public class EquationParser
 			// for comparing and binding.
 			//
 			if(eORight != null || operator == '=' || operator == '!' || operator == ':') {
-				Object eIRight = eORight;
 				// An Integer mixed with a Double is widened to Double.
-				if("+-*/<>".indexOf(operator) != -1 && (evalRes instanceof Integer && eIRight instanceof Double || evalRes instanceof Double && eIRight instanceof Integer)) {
+				if("+-*/<>".indexOf(operator) != -1 && (evalRes instanceof Integer && eORight instanceof Double || evalRes instanceof Double && eORight instanceof Integer)) {
 					evalRes = ((Number)evalRes).doubleValue();
-					eIRight = ((Number)eIRight).doubleValue();
+					eORight = ((Number)eORight).doubleValue();
 				}
 				switch(operator) {
 				case '=':
-					return Objects.equals(evalRes, eIRight);
+					return Objects.equals(evalRes, eORight);
 				case '!':
-					return !Objects.equals(evalRes, eIRight);
+					return !Objects.equals(evalRes, eORight);
 				case '|':
-					if(!(Boolean)evalRes && !(Boolean)eIRight)
+					if(!(Boolean)evalRes && !(Boolean)eORight)
 						return false;
 					else
 						return true;
 				case '&':
-					if((Boolean)evalRes && (Boolean)eIRight)
+					if((Boolean)evalRes && (Boolean)eORight)
 						return true;
 					else
 						return false;
 				case '>':
 					Comparable cLeft = (Comparable)evalRes;
-					Comparable cRight = (Comparable)eIRight;
+					Comparable cRight = (Comparable)eORight;
 					if(cLeft.compareTo(cRight) > 0)
 						return true;
 					else
@@ -352,29 +351,29 @@ public class EquationParser
 				//
 				case '+':
 					if(evalRes.getClass() == Integer.class)
-						return((Integer)evalRes)+((Integer)eIRight);
+						return((Integer)evalRes)+((Integer)eORight);
 					else if(evalRes.getClass() == Double.class)
-						return((Double)evalRes)+((Double)eIRight);
+						return((Double)evalRes)+((Double)eORight);
 					else if(evalRes.getClass() == String.class)
-						return(((String)evalRes)+((String)eIRight));
+						return(((String)evalRes)+((String)eORight));
 				case '-':
 					if(evalRes.getClass() == Integer.class)
-						return((Integer)evalRes)-((Integer)eIRight);
+						return((Integer)evalRes)-((Integer)eORight);
 					else if(evalRes.getClass() == Double.class)
-						return((Double)evalRes)-((Double)eIRight);
+						return((Double)evalRes)-((Double)eORight);
 				case '/':
 					if(evalRes.getClass() == Integer.class)
-						return((Integer)evalRes)/((Integer)eIRight);
+						return((Integer)evalRes)/((Integer)eORight);
 					else if(evalRes.getClass() == Double.class)
-						return((Double)evalRes)/((Double)eIRight);
+						return((Double)evalRes)/((Double)eORight);
 				case '*':
 					if(evalRes.getClass() == Integer.class)
-						return((Integer)evalRes)*((Integer)eIRight);
+						return((Integer)evalRes)*((Integer)eORight);
 					else if(evalRes.getClass() == Double.class)
-						return((Double)evalRes)*((Double)eIRight);
+						return((Double)evalRes)*((Double)eORight);
 				case '<':
 					cLeft = (Comparable)evalRes;
-					cRight = (Comparable)eIRight;
+					cRight = (Comparable)eORight;
 					if(cLeft.compareTo(cRight) < 0)
 						return true;
 					else
@@ -382,13 +381,13 @@ public class EquationParser
 				case ':':
 					// Binds the right value to the left text in locals and returns the bound
 					// value, so (a:5) yields 5.
-					locals.put(sLeft.trim(),eIRight);
-					return eIRight;
+					locals.put(sLeft,eORight);
+					return eORight;
 				case '~':
-					return StringTools.convertToNL((String)evalRes, (String)eIRight);
+					return StringTools.convertToNL((String)evalRes, (String)eORight);
 				case '?':
 					// The left value serves as the variable scope for the right string.
-					return handleQM(evalRes, (String)eIRight);
+					return handleQM(evalRes, (String)eORight);
 				default:
 					System.out.format("Operator %c unknown\n", operator);
 				}
