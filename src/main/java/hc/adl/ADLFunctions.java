@@ -37,8 +37,8 @@ public class ADLFunctions {
 	//
 	private static Object Deref(EquationParser parser, Map<String, Object> locals, Vector<Object> params) {
 		if(locals.containsKey((String)params.get(0)))
-			return (Object)locals.get((String)params.get(0));
-		return (Object)parser.GetVariable((String)params.get(0));
+			return locals.get(params.get(0));
+		return parser.GetVariable((String)params.get(0));
 	}
 
 	// 

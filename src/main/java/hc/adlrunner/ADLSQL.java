@@ -23,8 +23,7 @@ public class ADLSQL implements IFunctionCallback {
 		try {
 			switch(function) {
 				case load:
-					Class clazz = Class.forName((String)vParams.get(0));
-					return clazz;
+					return(Class.forName((String)vParams.get(0)));
 				case open:
 					connection = DriverManager.getConnection((String)vParams.get(0));
 					break;
@@ -38,23 +37,23 @@ public class ADLSQL implements IFunctionCallback {
 					break;
 				case query:
 					s = connection.createStatement();
-					String foo[] = new String[10];
+					String sRow[] = new String[10];
 					try {
 						// Closing the statement closes its result set too.
 						ResultSet rs = s.executeQuery((String)vParams.get(0));
 						try {
-						rs.next();
-						// Only the first row is read, up to ten columns; fewer columns or no rows
-						// throw here, leaving later entries null.
-						for(int i=0; i < foo.length; i++) {
-							foo[i] = rs.getString(i+ 1);
-							System.out.println(foo[i]);
-						}
+							rs.next();
+							// Only the first row is read, up to ten columns; fewer columns or no rows
+							// throw here, leaving later entries null.
+							for(int i=0; i < sRow.length; i++) {
+								sRow[i] = rs.getString(i+ 1);
+								System.out.println(sRow[i]);
+							}
 						} catch(Throwable t) { /*Ignore end of record*/ }
 					} finally {
 						s.close();
 					}
-					return foo;
+					return sRow;
 				case close:
 					connection.close();
 				break;
